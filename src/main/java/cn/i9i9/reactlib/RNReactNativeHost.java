@@ -55,10 +55,11 @@ public abstract class RNReactNativeHost extends ReactNativeHost {
     private CommonParameter commonParameter;
 
     /**
-     * Returns the test endpoint when isDebug is set, otherwise the release endpoint.
+     * Returns the system property "reactlib.host" when set; otherwise the test endpoint when
+     * isDebug is set, else the release endpoint.
      */
     protected String getHost() {
-        return isDebug ? Debug_Host : Release_Host;
+        return System.getProperty("reactlib.host", isDebug ? Debug_Host : Release_Host);
     }
     protected RNReactNativeHost(Application application) {
         super(application);
@@ -91,8 +92,7 @@ public abstract class RNReactNativeHost extends ReactNativeHost {
     );
 
     /**
-     * commonParameter is set here, so getCommonParameter returns null until this runs. The service
-     * receives the key and secret as the "ak" and "sk" extras.
+     * The service receives the key and secret as the "ak" and "sk" extras.
      */
     public void startService(Application application) {
         commonParameter = new CommonParameter(getApplication());
@@ -228,6 +228,7 @@ public abstract class RNReactNativeHost extends ReactNativeHost {
     }
 
     public CommonParameter getCommonParameter() {
+        if (commonParameter == null) commonParameter = new CommonParameter(getApplication());
         return commonParameter;
     }
 

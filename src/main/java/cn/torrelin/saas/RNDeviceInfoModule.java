@@ -69,6 +69,11 @@ public class RNDeviceInfoModule extends ReactContextBaseJavaModule {
         return "RNDeviceInfos";
     }
 
+    @Override
+    public boolean canOverrideExistingModule() {
+        return true;
+    }
+
     @ReactMethod
     public void getDeviceId(Promise promise){
         try {
