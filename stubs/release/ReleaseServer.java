@@ -72,7 +72,7 @@ public class ReleaseServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath().substring(PATH.length());
+        String path = exchange.getRequestURI().getRawPath().substring(PATH.length());
         if (path.startsWith("files/")) {
             File file = files.get(path.substring("files/".length()));
             if (file == null) {
