@@ -78,11 +78,9 @@ public class SubAppTest {
         params.put("sk", "sub-secret");
         params.put("name", "sub");
         params.put("orderId", "42");
-        Wait.Answer answer = new Wait.Answer();
-        ((cn.i9i9.reactlib.RNDeviceInfoModule) new RNReactPackage()
-                .createNativeModules(new ReactApplicationContext(RuntimeEnvironment.getApplication())).get(0))
-                .startRN(params, answer.promise);
-        assertEquals("", answer.resolved);
+        cn.i9i9.reactlib.RNDeviceInfoModule module = (cn.i9i9.reactlib.RNDeviceInfoModule) new RNReactPackage()
+                .createNativeModules(new ReactApplicationContext(RuntimeEnvironment.getApplication())).get(0);
+        assertEquals("", Wait.call(promise -> module.startRN(params, promise)).resolved);
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 

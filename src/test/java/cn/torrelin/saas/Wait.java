@@ -9,6 +9,7 @@ import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.PromiseImpl;
 
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /**
  * Test helpers: waiting for work on other threads while the main looper runs, and a promise
@@ -32,6 +33,13 @@ final class Wait {
     static void settle() throws InterruptedException {
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Calls a module method as JS does and returns its promise's answer. */
+    static Answer call(Consumer<Promise> method) {
+        Answer answer = new Answer();
+        method.accept(answer.promise);
+        return answer;
     }
 
     static final class Answer {
