@@ -34,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
@@ -47,7 +46,6 @@ import java.util.Map;
  * The native modules as JS reaches them: from the contexts that the hosts' packages fill.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NativeModulesTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
