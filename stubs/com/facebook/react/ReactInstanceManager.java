@@ -16,7 +16,6 @@ import androidx.annotation.Nullable;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContext;
-import com.facebook.react.common.LifecycleState;
 import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler;
 
 import java.util.ArrayList;
@@ -34,7 +33,6 @@ public class ReactInstanceManager {
     private final Application application;
     private final String jsBundleFile;
     private final List<ReactPackage> packages;
-    private LifecycleState lifecycleState;
     @Nullable
     private Activity currentActivity;
     @Nullable
@@ -46,7 +44,6 @@ public class ReactInstanceManager {
         application = builder.application;
         jsBundleFile = builder.jsBundleFile != null ? builder.jsBundleFile : "assets://" + builder.bundleAssetName;
         packages = new ArrayList<>(builder.packages);
-        lifecycleState = builder.initialLifecycleState;
         currentActivity = builder.currentActivity;
     }
 
@@ -59,10 +56,6 @@ public class ReactInstanceManager {
      */
     public String getJSBundleFile() {
         return jsBundleFile;
-    }
-
-    public LifecycleState getLifecycleState() {
-        return lifecycleState;
     }
 
     @Nullable
@@ -97,21 +90,19 @@ public class ReactInstanceManager {
     public void onHostResume(Activity activity, DefaultHardwareBackBtnHandler defaultBackButtonImpl) {
         currentActivity = activity;
         backBtnHandler = defaultBackButtonImpl;
-        lifecycleState = LifecycleState.RESUMED;
         if (currentReactContext != null) {
             currentReactContext.setCurrentActivity(activity);
         }
     }
 
     public void onHostPause(Activity activity) {
-        lifecycleState = LifecycleState.BEFORE_RESUME;
+        // Only JS hears of a pause.
     }
 
     public void onHostDestroy(Activity activity) {
         if (activity == currentActivity) {
             currentActivity = null;
             backBtnHandler = null;
-            lifecycleState = LifecycleState.BEFORE_CREATE;
             if (currentReactContext != null) {
                 currentReactContext.setCurrentActivity(null);
             }

@@ -14,10 +14,7 @@ public class ReactInstanceManagerBuilder {
     Activity currentActivity;
     String jsBundleFile;
     String bundleAssetName;
-    String jsMainModulePath;
     final List<ReactPackage> packages = new ArrayList<>();
-    boolean useDeveloperSupport;
-    LifecycleState initialLifecycleState = LifecycleState.BEFORE_CREATE;
 
     public ReactInstanceManagerBuilder setApplication(Application application) {
         this.application = application;
@@ -40,7 +37,7 @@ public class ReactInstanceManagerBuilder {
     }
 
     public ReactInstanceManagerBuilder setJSMainModulePath(String jsMainModulePath) {
-        this.jsMainModulePath = jsMainModulePath;
+        // No JS runs, so no dev server is asked for the module.
         return this;
     }
 
@@ -55,19 +52,16 @@ public class ReactInstanceManagerBuilder {
     }
 
     public ReactInstanceManagerBuilder setUseDeveloperSupport(boolean useDeveloperSupport) {
-        this.useDeveloperSupport = useDeveloperSupport;
+        // The dev menu and reload are always at hand.
         return this;
     }
 
     public ReactInstanceManagerBuilder setInitialLifecycleState(LifecycleState state) {
-        this.initialLifecycleState = state;
+        // The stand-in keeps only the current activity of the host's lifecycle.
         return this;
     }
 
     public ReactInstanceManager build() {
-        if (application == null) {
-            throw new IllegalStateException("Application property has not been set with this builder");
-        }
         return new ReactInstanceManager(this);
     }
 }

@@ -6,7 +6,6 @@ import android.app.Application;
 
 import androidx.annotation.Nullable;
 
-import com.facebook.react.common.LifecycleState;
 
 import java.util.List;
 
@@ -26,10 +25,6 @@ public abstract class ReactNativeHost {
         return mReactInstanceManager;
     }
 
-    public synchronized boolean hasInstance() {
-        return mReactInstanceManager != null;
-    }
-
     /**
      * Destroys the instance manager; the next getReactInstanceManager() builds a new one.
      */
@@ -45,7 +40,6 @@ public abstract class ReactNativeHost {
                 .setApplication(mApplication)
                 .setJSMainModulePath(getJSMainModuleName())
                 .setUseDeveloperSupport(getUseDeveloperSupport())
-                .setInitialLifecycleState(LifecycleState.BEFORE_CREATE)
                 .addPackages(getPackages());
         String jsBundleFile = getJSBundleFile();
         if (jsBundleFile != null) {

@@ -61,18 +61,21 @@ public class NativeModulesTest {
         return manager.getCurrentReactContext();
     }
 
+    private static void assertConstants(Map<String, Object> constants) {
+        assertEquals("release", constants.get("debug"));
+        assertEquals("1.0.0", constants.get("appVersion"));
+        assertEquals(Build.VERSION.RELEASE, constants.get("osVersion"));
+        assertEquals("", constants.get("deviceId"));
+        assertEquals("", constants.get("mac"));
+    }
+
     @Test
     public void appModuleReplacesTheLibrarysAndServesTheMainScreen() throws Exception {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         ReactContext context = MainApplication.getApplication().getReactNativeHost().getReactInstanceManager().getCurrentReactContext();
         RNDeviceInfoModule module = (RNDeviceInfoModule) context.getNativeModule("RNDeviceInfos");
 
-        Map<String, Object> constants = module.getConstants();
-        assertEquals("release", constants.get("debug"));
-        assertEquals("1.0.0", constants.get("appVersion"));
-        assertEquals(Build.VERSION.RELEASE, constants.get("osVersion"));
-        assertEquals("", constants.get("deviceId"));
-        assertEquals("", constants.get("mac"));
+        assertConstants(module.getConstants());
         assertEquals("", Wait.call(module::appLoad).resolved);
         assertEquals(Wait.call(module::getDeviceId).resolved, Wait.call(module::getDeviceId).resolved);
         assertEquals("", Wait.call(a -> module.startRN(new JavaOnlyMap(), a)).resolved);
@@ -112,12 +115,7 @@ public class NativeModulesTest {
     public void libraryDeviceInfoModule() throws Exception {
         cn.i9i9.reactlib.RNDeviceInfoModule module = (cn.i9i9.reactlib.RNDeviceInfoModule) subAppContext().getNativeModule("RNDeviceInfos");
 
-        Map<String, Object> constants = module.getConstants();
-        assertEquals("release", constants.get("debug"));
-        assertEquals("1.0.0", constants.get("appVersion"));
-        assertEquals(Build.VERSION.RELEASE, constants.get("osVersion"));
-        assertEquals("", constants.get("deviceId"));
-        assertEquals("", constants.get("mac"));
+        assertConstants(module.getConstants());
         assertEquals("", Wait.call(module::appLoad).resolved);
         assertEquals(Wait.call(module::getDeviceId).resolved, Wait.call(module::getDeviceId).resolved);
 
