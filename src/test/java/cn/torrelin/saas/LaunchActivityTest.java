@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageButton;
 
@@ -106,12 +107,15 @@ public class LaunchActivityTest {
         assertTrue(activity.isFinishing());
     }
 
+    private static RNGestureHandlerEnabledRootView rootView(MainActivity activity) {
+        return (RNGestureHandlerEnabledRootView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
     @Test
     public void mainScreenRunsTheHostsAppAndClearsItsBackgroundAfterJsLoads() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class,
                 new Intent(app, MainActivity.class).putExtra("url", "https://static.example/x")).setup().get();
-        RNGestureHandlerEnabledRootView root = (RNGestureHandlerEnabledRootView)
-                ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        RNGestureHandlerEnabledRootView root = rootView(activity);
         assertEquals("saas", root.getJSModuleName());
         assertEquals("https://static.example/x", root.getAppProperties().getString("url"));
         assertEquals("assets://index.android.bundle", root.getReactInstanceManager().getJSBundleFile());
@@ -122,5 +126,8 @@ public class LaunchActivityTest {
 
         RuntimeEnvironment.setFontScale(2f);
         assertEquals(1f, activity.getResources().getConfiguration().fontScale, 0f);
+
+        assertNull(rootView(Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("id", "1")).setup().get()).getAppProperties());
     }
 }
