@@ -33,7 +33,7 @@ public class LiveEventBus {
         return (Channel<T>) channel;
     }
 
-    public class Channel<T> extends MutableLiveData<T> {
+    public static class Channel<T> extends MutableLiveData<T> {
         private int posted;
 
         public void post(T value) {
