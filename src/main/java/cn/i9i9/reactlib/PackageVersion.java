@@ -42,7 +42,10 @@ public class PackageVersion {
             }
         }).subscribeOn(Schedulers.newThread())
                 .filter(x -> x != null)
-                .filter(Response::isSuccessful)
+                .filter(x -> {
+                    if (!x.isSuccessful()) x.close();
+                    return x.isSuccessful();
+                })
                 .filter(x -> x.body() != null)
                 .map(x -> x.body().string())
                 .map(x -> {
@@ -124,7 +127,10 @@ public class PackageVersion {
             }
         }).subscribeOn(Schedulers.newThread())
                 .filter(x -> x != null)
-                .filter(Response::isSuccessful)
+                .filter(x -> {
+                    if (!x.isSuccessful()) x.close();
+                    return x.isSuccessful();
+                })
                 .filter(x -> x.body() != null)
                 .map(x -> x.body().string())
                 .map(x -> {
@@ -238,6 +244,7 @@ public class PackageVersion {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         LogUtil.print("=======upload success");
+                        response.close();
                     }
                 });
     }

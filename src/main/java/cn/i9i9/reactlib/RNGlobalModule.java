@@ -49,29 +49,37 @@ public class RNGlobalModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void encrypt(String data, String key, Promise promise) throws Exception{
-        byte[] publicDate = org.apache.commons.codec.binary.Base64.decodeBase64(key);
-        KeyFactory keyFactory = KeyFactory.getInstance("RSA");
-        X509EncodedKeySpec x509EncodedKeySpec = new X509EncodedKeySpec(publicDate);
-        RSAPublicKey publicKey = (RSAPublicKey) keyFactory.generatePublic(x509EncodedKeySpec);
-        Cipher cipher =  Cipher.getInstance("RSA");
-        cipher.init(Cipher.ENCRYPT_MODE, publicKey);
-        byte[] doFinal = cipher.doFinal(data.getBytes("UTF-8"));
-        String base = Base64.encodeBase64String(doFinal);
-        promise.resolve(base);
+    public void encrypt(String data, String key, Promise promise) {
+        try {
+            byte[] publicDate = org.apache.commons.codec.binary.Base64.decodeBase64(key);
+            KeyFactory keyFactory = KeyFactory.getInstance("RSA");
+            X509EncodedKeySpec x509EncodedKeySpec = new X509EncodedKeySpec(publicDate);
+            RSAPublicKey publicKey = (RSAPublicKey) keyFactory.generatePublic(x509EncodedKeySpec);
+            Cipher cipher =  Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, publicKey);
+            byte[] doFinal = cipher.doFinal(data.getBytes("UTF-8"));
+            String base = Base64.encodeBase64String(doFinal);
+            promise.resolve(base);
+        } catch (Exception e) {
+            promise.reject(e);
+        }
     }
 
     @ReactMethod
-    public void decrypt(String value, String key, Promise promise) throws Exception{
-        byte[] inputByte = Base64.decodeBase64(value.getBytes("UTF-8"));
-        byte[] keyByte = Base64.decodeBase64(key);
-        KeyFactory keyFactory = KeyFactory.getInstance("RSA");
-        PKCS8EncodedKeySpec pkcs8KeySpec = new PKCS8EncodedKeySpec(keyByte);
-        RSAPrivateKey privateKey = (RSAPrivateKey) keyFactory.generatePrivate(pkcs8KeySpec);
-        Cipher cipher =  Cipher.getInstance("RSA");
-        cipher.init(Cipher.DECRYPT_MODE, privateKey);
-        String result = new String(cipher.doFinal(inputByte));
-        promise.resolve(result);
+    public void decrypt(String value, String key, Promise promise) {
+        try {
+            byte[] inputByte = Base64.decodeBase64(value.getBytes("UTF-8"));
+            byte[] keyByte = Base64.decodeBase64(key);
+            KeyFactory keyFactory = KeyFactory.getInstance("RSA");
+            PKCS8EncodedKeySpec pkcs8KeySpec = new PKCS8EncodedKeySpec(keyByte);
+            RSAPrivateKey privateKey = (RSAPrivateKey) keyFactory.generatePrivate(pkcs8KeySpec);
+            Cipher cipher =  Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            cipher.init(Cipher.DECRYPT_MODE, privateKey);
+            String result = new String(cipher.doFinal(inputByte));
+            promise.resolve(result);
+        } catch (Exception e) {
+            promise.reject(e);
+        }
     }
 
     @ReactMethod

@@ -45,6 +45,8 @@ public class ReactActivity extends AppCompatActivity implements DefaultHardwareB
     private final int OVERLAY_PERMISSION_REQ_CODE = 1; // any number
     private ProgressBar progressBar;
     private TextView textView,closeBtn;
+    @Nullable
+    private PermissionListener mPermissionListener;
 
 
     @Override
@@ -73,7 +75,7 @@ public class ReactActivity extends AppCompatActivity implements DefaultHardwareB
         // Lets the user leave while the bundle is still loading.
         closeBtn.setOnClickListener(v -> ReactActivity.this.finish());
 
-        // Each event builds a new root view and replaces the current content.
+        // Each event unmounts the previous root view, builds a new one and replaces the current content.
         // mReactInstanceManager is first assigned here, so the lifecycle forwarding below does
         // nothing before this.
         LiveEventBus
@@ -85,6 +87,9 @@ public class ReactActivity extends AppCompatActivity implements DefaultHardwareB
                         mReactInstanceManager = getReactNativeHost().getReactInstanceManager();
                         LogUtil.print("====> reload2 "+getReactNativeHost().getJSBundleFile());
 
+                        if (mReactRootView != null) {
+                            mReactRootView.unmountReactApplication();
+                        }
                         mReactRootView = new RNGestureHandlerEnabledRootView(ReactActivity.this);
                         setContentView(mReactRootView);
                         mReactRootView.startReactApplication(getReactInstanceManager(),
@@ -237,7 +242,16 @@ public class ReactActivity extends AppCompatActivity implements DefaultHardwareB
     @RequiresApi(api = Build.VERSION_CODES.M)
     @Override
     public void requestPermissions(String[] strings, int i, PermissionListener permissionListener) {
+        mPermissionListener = permissionListener;
         requestPermissions(strings, i);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (mPermissionListener != null && mPermissionListener.onRequestPermissionsResult(requestCode, permissions, grantResults)) {
+            mPermissionListener = null;
+        }
     }
 
     @Override

@@ -120,9 +120,9 @@ public class RNDeviceInfoModule extends ReactContextBaseJavaModule {
                     Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
                     intent.setData(Uri.parse("package:" + getReactApplicationContext().getPackageName()));
                     getCurrentActivity().startActivityForResult(intent, 0);
-                    promise.resolve(true);
                 }
             }
+            promise.resolve(true);
 
         } catch (Exception e) {
             promise.reject(e);

@@ -91,6 +91,7 @@ public class NativeModulesTest {
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
         ShadowSettings.setCanDrawOverlays(true);
         assertEquals(true, Wait.call(module::hasSystemWindow).resolved);
+        assertEquals(true, Wait.call(module::requestSystemWindow).resolved);
 
         module.startNavi();
         assertEquals("MapViewParent", shadowOf(app).getBroadcastIntents().get(0).getAction());
@@ -162,6 +163,12 @@ public class NativeModulesTest {
         Wait.Answer decrypted = new Wait.Answer();
         module.decrypt((String) encrypted.resolved, Base64.encodeBase64String(keys.getPrivate().getEncoded()), decrypted.promise);
         assertEquals("你好 RN", decrypted.resolved);
+        Wait.Answer badKey = new Wait.Answer();
+        module.encrypt("x", "not a key", badKey.promise);
+        assertTrue(badKey.rejected != null);
+        Wait.Answer wrongKey = new Wait.Answer();
+        module.decrypt((String) encrypted.resolved, Base64.encodeBase64String(KeyPairGenerator.getInstance("RSA").generateKeyPair().getPrivate().getEncoded()), wrongKey.promise);
+        assertTrue(wrongKey.rejected != null);
 
         assertTrue(Wait.call(module::exitPromise).rejected != null);
         assertTrue(Wait.call(module::globalPromise).rejected != null);

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -124,12 +126,19 @@ public class SubAppTest {
     }
 
     @Test
-    public void backCloseAndDebugKeys() throws Exception {
+    public void backCloseDebugKeysAndPermissions() throws Exception {
         // A sub-app the server does not know stays on the loading screen.
         ReactActivity loading = Robolectric.buildActivity(ReactActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ReactActivity.class).putExtra("ak", "unknown")).setup().get();
         loading.onBackPressed();
         assertFalse(loading.isFinishing());
+        // A module's permission request gets the result.
+        String[] camera = {Manifest.permission.CAMERA};
+        int[][] results = new int[1][];
+        loading.requestPermissions(camera, 7, (requestCode, permissions, grantResults) -> (results[0] = grantResults) != null);
+        assertEquals(7, shadowOf(loading).getLastRequestedPermission().requestCode);
+        loading.onRequestPermissionsResult(7, camera, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(PackageManager.PERMISSION_GRANTED, results[0][0]);
         loading.findViewById(R.id.close).performClick();
         assertTrue(loading.isFinishing());
 
