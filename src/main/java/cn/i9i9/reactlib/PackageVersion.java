@@ -42,10 +42,7 @@ public class PackageVersion {
             }
         }).subscribeOn(Schedulers.newThread())
                 .filter(x -> x != null)
-                .filter(x -> {
-                    if (!x.isSuccessful()) x.close();
-                    return x.isSuccessful();
-                })
+                .filter(PackageVersion::successfulOrClosed)
                 .filter(x -> x.body() != null)
                 .map(x -> x.body().string())
                 .map(x -> {
@@ -127,10 +124,7 @@ public class PackageVersion {
             }
         }).subscribeOn(Schedulers.newThread())
                 .filter(x -> x != null)
-                .filter(x -> {
-                    if (!x.isSuccessful()) x.close();
-                    return x.isSuccessful();
-                })
+                .filter(PackageVersion::successfulOrClosed)
                 .filter(x -> x.body() != null)
                 .map(x -> x.body().string())
                 .map(x -> {
@@ -208,6 +202,14 @@ public class PackageVersion {
             }
         }
         return empty(reactNativeHost);
+    }
+
+    /**
+     * Keeps a successful response; any other is closed here, since the chain drops it.
+     */
+    private static boolean successfulOrClosed(Response response) {
+        if (!response.isSuccessful()) response.close();
+        return response.isSuccessful();
     }
 
     private static boolean isInsideDir(String dir, String fileName) {
