@@ -95,7 +95,7 @@ public class PackageVersion {
                     });
                 })
                 .filter(x -> {
-                    return FileMD5.getMd5ByFile((new File(x.localPath))).equalsIgnoreCase(x.md5);
+                    return FileMD5.getMd5ByFile(new File(x.localPath)).equalsIgnoreCase(x.md5);
                 })
                 .subscribe(x -> {
                     LogUtil.print("=========== reload ");
@@ -167,12 +167,12 @@ public class PackageVersion {
                     LogUtil.print("=========== start download " + x.md5);
                     final String dir = reactNativeHost.getVersionPathDir(x);
                     x.localPath = DownloadUtils.downloadUrl(x.url, dir, x.getFileName());
-                    LogUtil.print("=========== download " + x.localPath + " " + FileMD5.getMd5ByFile((new File(x.localPath))));
+                    LogUtil.print("=========== download " + x.localPath + " " + FileMD5.getMd5ByFile(new File(x.localPath)));
                     return x;
                 })
                 .filter(x -> {
 
-                    return FileMD5.getMd5ByFile((new File(x.localPath))).equalsIgnoreCase(x.md5);
+                    return FileMD5.getMd5ByFile(new File(x.localPath)).equalsIgnoreCase(x.md5);
                 })
                 .subscribe(x -> {
                     LogUtil.print("=========== reload ");

@@ -31,13 +31,13 @@ public class RNActivity extends com.facebook.react.ReactActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         ImmersionBar.with(this).init();
-        final ViewGroup container = ((ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content));
+        final ViewGroup container = getWindow().getDecorView().findViewById(android.R.id.content);
         progressView = getLayoutInflater().inflate(R.layout.loading_white_layout, container, false);
         container.addView(progressView);
         super.onCreate(savedInstanceState);
         LiveEventBus.get().with("jsLoaded", String.class).observe(this, x -> {
             LogUtil.print("=================> js loaded");
-            container.postDelayed(() -> RNActivity.this.setBackground(), 5000);
+            container.postDelayed(() -> setBackground(), 5000);
             container.removeCallbacks(runnable);
             container.removeView(progressView);
             progressView = null;

@@ -51,7 +51,7 @@ public class RNGlobalModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void encrypt(String data, String key, Promise promise) {
         try {
-            byte[] publicDate = org.apache.commons.codec.binary.Base64.decodeBase64(key);
+            byte[] publicDate = Base64.decodeBase64(key);
             KeyFactory keyFactory = KeyFactory.getInstance("RSA");
             X509EncodedKeySpec x509EncodedKeySpec = new X509EncodedKeySpec(publicDate);
             RSAPublicKey publicKey = (RSAPublicKey) keyFactory.generatePublic(x509EncodedKeySpec);

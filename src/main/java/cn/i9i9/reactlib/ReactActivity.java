@@ -69,11 +69,11 @@ public class ReactActivity extends AppCompatActivity implements DefaultHardwareB
             }
         }
         setContentView(R.layout.loading);
-        progressBar = super.findViewById(R.id.progress);
-        textView = super.findViewById(R.id.text);
-        closeBtn = super.findViewById(R.id.close);
+        progressBar = findViewById(R.id.progress);
+        textView = findViewById(R.id.text);
+        closeBtn = findViewById(R.id.close);
         // Lets the user leave while the bundle is still loading.
-        closeBtn.setOnClickListener(v -> ReactActivity.this.finish());
+        closeBtn.setOnClickListener(v -> finish());
 
         // Each event unmounts the previous root view, builds a new one and replaces the current content.
         // mReactInstanceManager is first assigned here, so the lifecycle forwarding below does
@@ -118,12 +118,12 @@ public class ReactActivity extends AppCompatActivity implements DefaultHardwareB
                 .with("progress", Progress.class)
                 .observe(this, progress -> {
                     // The progress bar appears on the first progress event.
-                    if (ReactActivity.this.progressBar.getVisibility() != View.VISIBLE) {
-                        ReactActivity.this.progressBar.setVisibility(View.VISIBLE);
+                    if (progressBar.getVisibility() != View.VISIBLE) {
+                        progressBar.setVisibility(View.VISIBLE);
                     }
                     // The cast truncates, e.g. 42.7 becomes 42.
-                    ReactActivity.this.progressBar.setProgress( (int) progress.percent());
-                    ReactActivity.this.textView.setText("加载中 "+progress.percentStr());
+                    progressBar.setProgress( (int) progress.percent());
+                    textView.setText("加载中 "+progress.percentStr());
                 });
 
 

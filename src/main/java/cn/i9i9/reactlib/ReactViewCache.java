@@ -87,7 +87,7 @@ public class ReactViewCache {
         .addPackage(new MPAndroidChartPackage())
         .addPackage(new SvgPackage())
                 .addPackages(Arrays.<ReactPackage>asList(
-                        new ModuleRegistryAdapter(ReactViewCache.this.mModuleRegistryProvider)))
+                        new ModuleRegistryAdapter(mModuleRegistryProvider)))
         ;
         VersionEntity versionEntity = PackageVersion.getJsFile((RNReactNativeHost)
                 ((ReactApplication)context).getReactNativeHost());
@@ -100,7 +100,7 @@ public class ReactViewCache {
         if (context instanceof Activity) {
             Activity activity = (Activity)context;
             builder.setApplication(activity.getApplication());
-            builder.setCurrentActivity((Activity)context);
+            builder.setCurrentActivity(activity);
         } else {
             builder.setApplication((Application)context);
         }
@@ -144,7 +144,7 @@ public class ReactViewCache {
         if (instance == null) {
             instance = new ReactViewCache();
         }
-        return (ReactViewCache) instance;
+        return instance;
     }
 
     /**

@@ -18,7 +18,7 @@ public class WebViewActivity extends AppCompatActivity {
         setContentView(R.layout.webview_layout);
         String title = getIntent().getStringExtra("title");
         String uri = getIntent().getStringExtra("uri");
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setBackgroundColor(Color.WHITE);
         toolbar.setNavigationIcon(R.drawable.ic_back_white);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -28,7 +28,7 @@ public class WebViewActivity extends AppCompatActivity {
             }
         });
         toolbar.setTitle(title);
-        WebView webView = (WebView) findViewById(R.id.webview);
+        WebView webView = findViewById(R.id.webview);
         webView.loadUrl(uri);
     }
 
