@@ -41,7 +41,7 @@ public class ReactNativePreLoader {
      * Detaches the view from its parent but keeps it cached. An unknown url fails inside the try
      * and is only logged.
      */
-    public static void deatchView(String url){
+    public static void detachView(String url){
 
         try {
             ReactRootView rootView  =  getReactRootView(url);

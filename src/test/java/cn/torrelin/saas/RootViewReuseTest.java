@@ -67,11 +67,11 @@ public class RootViewReuseTest {
         assertSame(view, ReactNativePreLoader.getReactRootView("page/a"));
 
         content(activity).addView(view);
-        ReactNativePreLoader.deatchView("page/a");
+        ReactNativePreLoader.detachView("page/a");
         assertNull(view.getParent());
         assertSame(view, ReactNativePreLoader.getReactRootView("page/a"));
 
-        ReactNativePreLoader.deatchView("page/unknown");
+        ReactNativePreLoader.detachView("page/unknown");
         assertFalse(ShadowLog.getLogsForTag("ReactNativePreLoader").isEmpty());
     }
 }
