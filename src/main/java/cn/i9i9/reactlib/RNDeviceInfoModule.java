@@ -101,12 +101,12 @@ public class RNDeviceInfoModule extends ReactContextBaseJavaModule {
         try {
 
             String rawData = readableMap.getString("data");
-            String ALGO = readableMap.getString("key");
-            String IV = readableMap.getString("iv");
+            String key = readableMap.getString("key");
+            String iv = readableMap.getString("iv");
 
             StringBuffer sb = new StringBuffer("");
 
-            byte[] b = new AesCryptographer().encrypt(rawData, ALGO, IV);
+            byte[] b = new AesCryptographer().encrypt(rawData, key, iv);
             for (int n = 0; n < b.length; n++) {
                 int v = b[n];
                 if (v < 0) {

@@ -51,9 +51,9 @@ public class RNGlobalModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void encrypt(String data, String key, Promise promise) {
         try {
-            byte[] publicDate = Base64.decodeBase64(key);
+            byte[] keyByte = Base64.decodeBase64(key);
             KeyFactory keyFactory = KeyFactory.getInstance("RSA");
-            X509EncodedKeySpec x509EncodedKeySpec = new X509EncodedKeySpec(publicDate);
+            X509EncodedKeySpec x509EncodedKeySpec = new X509EncodedKeySpec(keyByte);
             RSAPublicKey publicKey = (RSAPublicKey) keyFactory.generatePublic(x509EncodedKeySpec);
             Cipher cipher =  Cipher.getInstance("RSA/ECB/PKCS1Padding");
             cipher.init(Cipher.ENCRYPT_MODE, publicKey);

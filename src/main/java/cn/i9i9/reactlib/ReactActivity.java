@@ -63,9 +63,9 @@ public class ReactActivity extends AppCompatActivity implements DefaultHardwareB
         // developer overlays. The result comes back in onActivityResult.
         if (LogUtil.DEBUG) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {
-                Intent serviceIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                         Uri.parse("package:" + getPackageName()));
-                startActivityForResult(serviceIntent, OVERLAY_PERMISSION_REQ_CODE);
+                startActivityForResult(intent, OVERLAY_PERMISSION_REQ_CODE);
             }
         }
         setContentView(R.layout.loading);
@@ -241,9 +241,9 @@ public class ReactActivity extends AppCompatActivity implements DefaultHardwareB
 
     @RequiresApi(api = Build.VERSION_CODES.M)
     @Override
-    public void requestPermissions(String[] strings, int i, PermissionListener permissionListener) {
+    public void requestPermissions(String[] permissions, int requestCode, PermissionListener permissionListener) {
         mPermissionListener = permissionListener;
-        requestPermissions(strings, i);
+        requestPermissions(permissions, requestCode);
     }
 
     @Override

@@ -158,15 +158,15 @@ public class ReactViewCache {
 
         mReactInstanceManager = reactNativeHost.getReactInstanceManager();
 
-        ViewGroup mRootView = context.getWindow().getDecorView().findViewById(android.R.id.content);
+        ViewGroup contentView = context.getWindow().getDecorView().findViewById(android.R.id.content);
         if (mReactRootView != null && mReactRootView.getParent() == null) {
 
             // If re-attaching the cached view throws, a fresh view is created and added instead.
             try {
-                mRootView.addView(mReactRootView);
+                contentView.addView(mReactRootView);
             } catch (Exception e) {
                 initView(context);
-                mRootView.addView(mReactRootView);
+                contentView.addView(mReactRootView);
 
 
                 return true;
@@ -179,16 +179,16 @@ public class ReactViewCache {
         // Reached when nothing is cached or the cached view is still attached elsewhere.
         initView(context);
 
-        mRootView.addView(mReactRootView);
+        contentView.addView(mReactRootView);
 
         return true;
     }
 
     public void onDestroy(Activity context) {
-        ViewGroup mRootView = context.getWindow().getDecorView().findViewById(android.R.id.content);
+        ViewGroup contentView = context.getWindow().getDecorView().findViewById(android.R.id.content);
         // Removing all content views detaches the root view, so the next onCreate can re-attach
         // it.
-        mRootView.removeAllViews();
+        contentView.removeAllViews();
         mReactInstanceManager.onHostDestroy(context);
 
     }

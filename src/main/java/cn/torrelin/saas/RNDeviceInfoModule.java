@@ -139,7 +139,7 @@ public class RNDeviceInfoModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void readerBarcode(String partFrom, final Promise promise){
+    public void readerBarcode(String path, final Promise promise){
 
     }
 
@@ -169,12 +169,12 @@ public class RNDeviceInfoModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void exitRoutePlan(){
-        FragmentManager fmr =  ((AppCompatActivity)getCurrentActivity()).getSupportFragmentManager();
-        FragmentTransaction bt = fmr.beginTransaction();
-        Fragment mHintFragment = fmr.findFragmentByTag("routePlanTag");
-        if(mHintFragment != null) {
-            bt.remove(mHintFragment);
-            bt.commitNow();
+        FragmentManager fragmentManager =  ((AppCompatActivity)getCurrentActivity()).getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        Fragment routePlanFragment = fragmentManager.findFragmentByTag("routePlanTag");
+        if(routePlanFragment != null) {
+            transaction.remove(routePlanFragment);
+            transaction.commitNow();
         }
     }
 }
