@@ -71,11 +71,11 @@ public class PackageVersion {
                     if (file.exists()) {
                         final String md5 = FileMD5.getMd5ByFile(file);
                         LogUtil.print("=========== start filter md5 " + x.md5);
-                        boolean check = !x.md5.equalsIgnoreCase(md5);
-                        if (!check) {
+                        boolean needDownload = !x.md5.equalsIgnoreCase(md5);
+                        if (!needDownload) {
                             x.localPath = file.getAbsolutePath();
                         }
-                        return check;
+                        return needDownload;
                     }
                     LogUtil.print("=========== start filter not exist ");
                     return true;
@@ -83,10 +83,10 @@ public class PackageVersion {
                     LogUtil.print("=========== start download " + x.md5);
                     final String dir = reactNativeHost.getVersionPathDir(x);
                     return Observable.create((ObservableEmitter<VersionEntity> emitter) -> {
-                        RxDownloadKt.download(new Task(x.url, x.getFileName(), x.getFileName(), dir)).subscribe(x1 -> {
-                            LiveEventBus.get().with("progress", Progress.class).post(x1);
-                        }, x1 -> {
-                            emitter.onError(x1);
+                        RxDownloadKt.download(new Task(x.url, x.getFileName(), x.getFileName(), dir)).subscribe(progress -> {
+                            LiveEventBus.get().with("progress", Progress.class).post(progress);
+                        }, error -> {
+                            emitter.onError(error);
                         },()->{
                             x.localPath = dir + "/" + x.getFileName();
                             emitter.onNext(x);
@@ -153,12 +153,12 @@ public class PackageVersion {
                     if (file.exists()) {
                         final String md5 = FileMD5.getMd5ByFile(file);
                         LogUtil.print("=========== start filter md5 " + x.md5);
-                        boolean check = !x.md5.equalsIgnoreCase(md5);
-                        if (!check) {
+                        boolean needDownload = !x.md5.equalsIgnoreCase(md5);
+                        if (!needDownload) {
                             x.localPath = file.getAbsolutePath();
                             LiveEventBus.get().with("reload", VersionEntity.class).post(x);
                         }
-                        return check;
+                        return needDownload;
                     }
                     LogUtil.print("=========== start filter not exist ");
                     return true;
@@ -234,13 +234,13 @@ public class PackageVersion {
         return entity;
     }
 
-    private static void upload(RNReactNativeHost reactNativeHost, int i) {
-        if (i > 3) return;
+    private static void upload(RNReactNativeHost reactNativeHost, int count) {
+        if (count > 3) return;
         HttpUtils.post(reactNativeHost.getHost() + "grayRegister?" + reactNativeHost.getCommonParameter().getQueryString(), new UpgradeEntity(reactNativeHost.getAppKey(), reactNativeHost.getAppSecret(), reactNativeHost.getCommonParameter().appVersion))
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        upload(reactNativeHost, i + 1);
+                        upload(reactNativeHost, count + 1);
                     }
 
                     @Override
